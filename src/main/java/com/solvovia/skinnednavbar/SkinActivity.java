@@ -233,7 +233,7 @@ public class SkinActivity extends AppCompatActivity {
         // The intent carries no extras. The changed values live only in the preferences.
         final Intent intent = new Intent("ImageChanged");
 
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
