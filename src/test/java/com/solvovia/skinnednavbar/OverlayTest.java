@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v7.preference.PreferenceManager;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaouan.skinnednavbar.R;
@@ -31,6 +30,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +106,7 @@ public class OverlayTest {
         assertEquals(bar * 0.6f, ((TextView) overlay.findViewById(R.id.emojiLeft)).getTextSize(), 0.01f);
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.horizontalEmojis).getVisibility());
         assertEquals(View.INVISIBLE, overlay.findViewById(R.id.verticalEmojis).getVisibility());
-        assertEquals(null, overlay.findViewById(R.id.horizontalBackground).getBackground());
+        assertNull(overlay.findViewById(R.id.horizontalBackground).getBackground());
 
         ListView list = activity.findViewById(R.id.listView);
         list.setSelection(66);
@@ -122,7 +122,7 @@ public class OverlayTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0xFFFF00FF, ((ColorDrawable) overlay.findViewById(R.id.horizontalBackground).getBackground()).getColor());
 
-        ((android.widget.Spinner) activity.findViewById(R.id.gradientSpinner)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.gradientSpinner)).setSelection(2);
         shadowOf(getMainLooper()).idle();
         GradientDrawable horizontal = (GradientDrawable) overlay.findViewById(R.id.horizontalBackground).getBackground();
         GradientDrawable vertical = (GradientDrawable) overlay.findViewById(R.id.verticalBackground).getBackground();
