@@ -138,6 +138,9 @@ public class NS extends Service {
     public void onDestroy() {
         super.onDestroy();
 
+        unregisterReceiver(rotationReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(imageReceiver);
+
         // Remove overlay view.
 
         try {

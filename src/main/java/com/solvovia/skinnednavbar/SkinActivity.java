@@ -206,7 +206,8 @@ public class SkinActivity extends AppCompatActivity {
                 .putString("emojiLeftLeft", emojiLeftLeft)
                 .putString("emojiLeft", emojiLeft)
                 .putString("emojiRight", emojiRight)
-                .putString("emojiRightRight", emojiRightRight).apply();
+                .putString("emojiRightRight", emojiRightRight)
+                .putBoolean("skinChosen", true).apply();
 
         broadcastImageChanged();
 
@@ -251,7 +252,7 @@ public class SkinActivity extends AppCompatActivity {
         }
 
         // This is the fallback when nothing matches. It is the same index onCreate applies when no
-        // left emoji is stored.
+        // skin has been chosen yet.
         return 1;
     }
 
@@ -739,7 +740,7 @@ public class SkinActivity extends AppCompatActivity {
         }
 
         // Without a custom set, index 1 is "content". With one, index 1 is "rien".
-        if (!prefs.contains("emojiLeft")) {
+        if (!prefs.contains("skinChosen") && !prefs.contains("emojiLeft")) {
             applySkin(1);
         }
 

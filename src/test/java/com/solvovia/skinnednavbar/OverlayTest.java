@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,6 +136,8 @@ public class OverlayTest {
         service.destroy();
         assertEquals(open - 2, windows().size());
         assertFalse(NS.isRunning);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_CONFIGURATION_CHANGED)));
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("ImageChanged")));
     }
 
     @Test

@@ -111,6 +111,13 @@ public class SkinActivityTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(list.getChildAt(1).isActivated());
         assertTrue(analytics().contains("{type=event, category=Skin, action=I love NY}"));
+
+        // A skin with an empty middle-left slot stays chosen at the next launch.
+        list.setSelection(56);
+        shadowOf(getMainLooper()).idle();
+        list.getChildAt(56 - list.getFirstVisiblePosition()).performClick();
+        start();
+        assertEquals("🌞", prefs.getString("emojiLeftLeft", null));
     }
 
     @Test
