@@ -219,9 +219,9 @@ public class SkinActivity extends AppCompatActivity {
             // Index 0 is the custom set only while custom keys exist. Its id is empty, so "custom"
             // is reported instead.
             if (hasCustomEmojis() && which == 0)
-                t.a(new HitBuilders.EventBuilder().a("Skin").b("custom").a());
+                t.send(new HitBuilders.EventBuilder().setCategory("Skin").setAction("custom").build());
             else
-                t.a(new HitBuilders.EventBuilder().a("Skin").b(skins.get(which)[4]).a());
+                t.send(new HitBuilders.EventBuilder().setCategory("Skin").setAction(skins.get(which)[4]).build());
         } catch (final Throwable t) {
             t.printStackTrace();
         }
@@ -653,8 +653,8 @@ public class SkinActivity extends AppCompatActivity {
         // Tracking failures are ignored so the screen still opens.
         try {
             Tracker t = ((SkinnedNavBarApplication) getApplication()).getTracker();
-            t.a("Skins list");
-            t.a(new HitBuilders.ScreenViewBuilder().a());
+            t.setScreenName("Skins list");
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (final Throwable t) {
 
         }
@@ -798,14 +798,14 @@ public class SkinActivity extends AppCompatActivity {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
-                interstitialAd.a();
+                interstitialAd.show();
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
         });
 

@@ -104,8 +104,8 @@ public class WelcomeActivity extends com.stephentuso.welcome.ui.WelcomeActivity 
         try {
             // Tracking failures are ignored so the welcome screen still opens.
             Tracker t = ((SkinnedNavBarApplication) getApplication()).getTracker();
-            t.a("Welcome");
-            t.a(new HitBuilders.ScreenViewBuilder().a());
+            t.setScreenName("Welcome");
+            t.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (final Throwable t) {
 
         }

@@ -3,10 +3,10 @@ package com.google.android.gms.ads;
 
 public class AdListener {
     /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad has closed. */
-    public void b() {
+    public void onAdClosed() {
     }
 }

@@ -23,15 +23,15 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest request) {
         loaded = true;
-        listener.a();
+        listener.onAdLoaded();
     }
 
     /** Shows the loaded ad; closing it tells the listener. */
-    public void a() {
+    public void show() {
         if (!loaded)
             return;
         Log.i("Ads", "interstitial shown: " + adUnitId);
         loaded = false;
-        listener.b();
+        listener.onAdClosed();
     }
 }

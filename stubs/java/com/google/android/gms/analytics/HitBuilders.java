@@ -6,7 +6,7 @@ import java.util.Map;
 
 public class HitBuilders {
     public static class ScreenViewBuilder {
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             Map<String, String> hit = new LinkedHashMap<>();
             hit.put("type", "screenview");
             return hit;
@@ -21,18 +21,18 @@ public class HitBuilders {
         }
 
         /** Category of the event. */
-        public EventBuilder a(String category) {
+        public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
         }
 
         /** Action of the event. */
-        public EventBuilder b(String action) {
+        public EventBuilder setAction(String action) {
             hit.put("action", action);
             return this;
         }
 
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new LinkedHashMap<>(hit);
         }
     }

@@ -14,12 +14,12 @@ public class Tracker {
     }
 
     /** Sets the screen that the following hits belong to. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /** Sends a hit built by HitBuilders. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i("Analytics", propertyId + " screen=" + screenName + " " + hit);
     }
 }
