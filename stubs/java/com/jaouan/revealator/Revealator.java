@@ -9,12 +9,12 @@ import android.view.ViewAnimationUtils;
 public class Revealator {
 
     /** Reveals the view. */
-    public static Builder a(View view) {
+    public static Builder reveal(View view) {
         return new Builder(view, true);
     }
 
     /** Hides the view again. */
-    public static Builder b(View view) {
+    public static Builder unreveal(View view) {
         return new Builder(view, false);
     }
 
@@ -31,25 +31,25 @@ public class Revealator {
         }
 
         /** The button the view grows from or shrinks into. */
-        public Builder a(View button) {
+        public Builder from(View button) {
             this.button = button;
             return this;
         }
 
         /** The button hides while the view shows, and comes back when it hides. */
-        public Builder a() {
+        public Builder withButtonHidden() {
             swapButton = true;
             return this;
         }
 
         /** What runs once the animation has ended. */
-        public Builder a(Runnable endAction) {
+        public Builder withEndAction(Runnable endAction) {
             this.endAction = endAction;
             return this;
         }
 
         /** Starts the animation. */
-        public void b() {
+        public void start() {
             if (reveal) {
                 view.setVisibility(View.VISIBLE);
                 if (swapButton && button != null)

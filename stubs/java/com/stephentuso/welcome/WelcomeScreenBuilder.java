@@ -21,19 +21,19 @@ public class WelcomeScreenBuilder {
     }
 
     /** Adds a page shown on the colour resource given. */
-    public WelcomeScreenBuilder a(WelcomeFragmentHolder page, int colorRes) {
+    public WelcomeScreenBuilder page(WelcomeFragmentHolder page, int colorRes) {
         pages.add(page);
         colors.add(ContextCompat.getColor(context, colorRes));
         return this;
     }
 
     /** Whether a skip button lets the user leave before the last page. */
-    public WelcomeScreenBuilder a(boolean canSkip) {
+    public WelcomeScreenBuilder canSkip(boolean canSkip) {
         this.canSkip = canSkip;
         return this;
     }
 
-    public WelcomeScreenConfiguration a() {
+    public WelcomeScreenConfiguration build() {
         return new WelcomeScreenConfiguration(context, pages, colors, canSkip);
     }
 }

@@ -96,17 +96,17 @@ public class SkinActivity extends AppCompatActivity {
     private void showColorPicker(final int color, final ColorPickerClickListener listener) {
         ColorPickerDialogBuilder
                 .with(SkinActivity.this)
-                .a(getString(R.string.chooseColor))
-                .a(color)
+                .setTitle(getString(R.string.chooseColor))
+                .initialColor(color)
                 .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
-                .b(8)
+                .density(8)
                 .setPositiveButton(R.string.choose, listener)
                 .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .d()
+                .build()
                 .show();
     }
 
@@ -355,10 +355,10 @@ public class SkinActivity extends AppCompatActivity {
 
                 leftLeftEdit.setSelection(leftLeftEdit.getText().length());
 
-                Revealator.a(addLayout)
-                        .a(addFab)
-                        .a()
-                        .a(new Runnable() {
+                Revealator.reveal(addLayout)
+                        .from(addFab)
+                        .withButtonHidden()
+                        .withEndAction(new Runnable() {
                             @Override
                             public void run() {
                                 // The setText calls above fire the focus-chaining watchers and can
@@ -373,7 +373,7 @@ public class SkinActivity extends AppCompatActivity {
                                 }
                             }
                         })
-                        .b();
+                        .start();
             }
         });
 
@@ -426,10 +426,10 @@ public class SkinActivity extends AppCompatActivity {
     }
 
     private void hideAddPanel() {
-        Revealator.b(findViewById(R.id.addLayout))
-                .a(addFab)
-                .a()
-                .a(new Runnable() {
+        Revealator.unreveal(findViewById(R.id.addLayout))
+                .from(addFab)
+                .withButtonHidden()
+                .withEndAction(new Runnable() {
                     @Override
                     public void run() {
                         // Keyboard failures are ignored so the first field is still cleared.
@@ -442,7 +442,7 @@ public class SkinActivity extends AppCompatActivity {
                         leftLeftEdit.setText("");
                     }
                 })
-                .b();
+                .start();
     }
 
     /**

@@ -22,36 +22,36 @@ public class WelcomeActivity extends com.stephentuso.welcome.ui.WelcomeActivity 
     private WelcomeScreenConfiguration screenConfig;
 
     @Override
-    protected WelcomeScreenConfiguration j() {
+    protected WelcomeScreenConfiguration configuration() {
         // The pages are the intro, then the overlay permission page only when needed, then the
         // done page. The result is kept in screenConfig for the paging methods below.
         final WelcomeScreenBuilder builder = new WelcomeScreenBuilder(this)
-                .a(new WelcomeFragmentHolder() {
+                .page(new WelcomeFragmentHolder() {
                     @Override
-                    protected Fragment a() {
+                    protected Fragment fragment() {
                         return WelcomeIntroFragment.newInstance();
                     }
                 }, R.color.welcomeBegin)
-                .a(false);
+                .canSkip(false);
 
         // This is the same test as needsOverlayPermission in SkinActivity. Once the permission is
         // granted, the done page follows the intro directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this))
-            builder.a(new WelcomeFragmentHolder() {
+            builder.page(new WelcomeFragmentHolder() {
                 @Override
-                protected Fragment a() {
+                protected Fragment fragment() {
                     return OverlayPermissionFragment.newInstance();
                 }
             }, R.color.colorAccent);
 
-        builder.a(new WelcomeFragmentHolder() {
+        builder.page(new WelcomeFragmentHolder() {
             @Override
-            protected Fragment a() {
+            protected Fragment fragment() {
                 return WelcomeDoneFragment.newInstance();
             }
         }, R.color.welcomeDone);
 
-        screenConfig = builder.a();
+        screenConfig = builder.build();
 
         return screenConfig;
     }
@@ -66,19 +66,19 @@ public class WelcomeActivity extends com.stephentuso.welcome.ui.WelcomeActivity 
     }
 
     public int getTargetPage() {
-        // Steps back by one when screenConfig.l() returns true, otherwise forward by one.
-        return viewPager.getCurrentItem() + (screenConfig.l() ? -1 : 1);
+        // Steps back by one when screenConfig.isRtl() returns true, otherwise forward by one.
+        return viewPager.getCurrentItem() + (screenConfig.isRtl() ? -1 : 1);
     }
 
     public boolean canAdvance() {
         boolean canAdvance = true;
 
-        // The target page must not pass screenConfig.o() in the stepping direction.
-        if (screenConfig.l()) {
-            if (getTargetPage() < screenConfig.o())
+        // The target page must not pass screenConfig.lastPageIndex() in the stepping direction.
+        if (screenConfig.isRtl()) {
+            if (getTargetPage() < screenConfig.lastPageIndex())
                 canAdvance = false;
 
-        } else if (getTargetPage() > screenConfig.o())
+        } else if (getTargetPage() > screenConfig.lastPageIndex())
             canAdvance = false;
 
         return canAdvance;

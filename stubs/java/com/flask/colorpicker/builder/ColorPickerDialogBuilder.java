@@ -22,13 +22,13 @@ public class ColorPickerDialogBuilder {
     }
 
     /** Title of the dialog. */
-    public ColorPickerDialogBuilder a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
     /** Colour selected when the dialog opens. */
-    public ColorPickerDialogBuilder a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.initialColor = initialColor;
         return this;
     }
@@ -39,7 +39,7 @@ public class ColorPickerDialogBuilder {
     }
 
     /** Steps of hue around the circle and of saturation across it. */
-    public ColorPickerDialogBuilder b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         this.density = density;
         return this;
     }
@@ -59,7 +59,7 @@ public class ColorPickerDialogBuilder {
         return this;
     }
 
-    public AlertDialog d() {
+    public AlertDialog build() {
         view = new ColorPickerView(builder.getContext(), density, initialColor);
         return builder.setView(view).create();
     }

@@ -18,12 +18,12 @@ public abstract class WelcomeActivity extends AppCompatActivity {
     private ViewPager pager;
     private Button nextButton;
 
-    protected abstract WelcomeScreenConfiguration j();
+    protected abstract WelcomeScreenConfiguration configuration();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        config = j();
+        config = configuration();
         setContentView(R.layout.welcome_activity);
 
         final int count = config.pages.size();
@@ -31,7 +31,7 @@ public abstract class WelcomeActivity extends AppCompatActivity {
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return config.pages.get(pageAt(position)).a();
+                return config.pages.get(pageAt(position)).fragment();
             }
 
             @Override
@@ -50,11 +50,11 @@ public abstract class WelcomeActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pager.getCurrentItem() == config.o()) {
+                if (pager.getCurrentItem() == config.lastPageIndex()) {
                     setResult(RESULT_OK);
                     finish();
                 } else
-                    pager.setCurrentItem(pager.getCurrentItem() + (config.l() ? -1 : 1));
+                    pager.setCurrentItem(pager.getCurrentItem() + (config.isRtl() ? -1 : 1));
             }
         });
 
@@ -67,18 +67,18 @@ public abstract class WelcomeActivity extends AppCompatActivity {
             }
         });
 
-        int first = config.l() ? count - 1 : 0;
+        int first = config.isRtl() ? count - 1 : 0;
         pager.setCurrentItem(first);
         showPage(first);
     }
 
     /** Index in config.pages of the page at a pager position. */
     private int pageAt(int position) {
-        return config.l() ? config.pages.size() - 1 - position : position;
+        return config.isRtl() ? config.pages.size() - 1 - position : position;
     }
 
     private void showPage(int position) {
         pager.setBackgroundColor(config.colors.get(pageAt(position)));
-        nextButton.setText(position == config.o() ? R.string.welcome_done : R.string.welcome_next);
+        nextButton.setText(position == config.lastPageIndex() ? R.string.welcome_done : R.string.welcome_next);
     }
 }

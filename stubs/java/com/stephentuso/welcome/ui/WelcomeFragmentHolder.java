@@ -4,5 +4,5 @@ package com.stephentuso.welcome.ui;
 import android.support.v4.app.Fragment;
 
 public abstract class WelcomeFragmentHolder {
-    protected abstract Fragment a();
+    protected abstract Fragment fragment();
 }

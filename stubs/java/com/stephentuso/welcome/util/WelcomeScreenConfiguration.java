@@ -23,12 +23,12 @@ public class WelcomeScreenConfiguration {
     }
 
     /** True when the layout runs right to left: the pages then run backwards in the pager. */
-    public boolean l() {
+    public boolean isRtl() {
         return rightToLeft;
     }
 
     /** Pager index of the last page in paging order. */
-    public int o() {
+    public int lastPageIndex() {
         return rightToLeft ? 0 : pages.size() - 1;
     }
 }
