@@ -303,12 +303,12 @@ public class SkinActivity extends AppCompatActivity {
      * last field acts like the save button.
      */
     private void initAddPanel() {
-        final ViewGroup addLayout = (ViewGroup) findViewById(R.id.addLayout);
+        final ViewGroup addLayout = findViewById(R.id.addLayout);
 
-        leftLeftEdit = (EditText) findViewById(R.id.emojisLeftLeftEditText);
-        leftEdit = (EditText) findViewById(R.id.emojisLeftEditText);
-        rightEdit = (EditText) findViewById(R.id.emojisRightEditText);
-        rightRightEdit = (EditText) findViewById(R.id.emojisRightRightEditText);
+        leftLeftEdit = findViewById(R.id.emojisLeftLeftEditText);
+        leftEdit = findViewById(R.id.emojisLeftEditText);
+        rightEdit = findViewById(R.id.emojisRightEditText);
+        rightRightEdit = findViewById(R.id.emojisRightRightEditText);
 
         linkFocusNext(leftLeftEdit, leftEdit);
         linkFocusNext(leftEdit, rightEdit);
@@ -332,7 +332,7 @@ public class SkinActivity extends AppCompatActivity {
             }
         });
 
-        addFab = (FloatingActionButton) findViewById(R.id.fab);
+        addFab = findViewById(R.id.fab);
 
         addFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -449,10 +449,10 @@ public class SkinActivity extends AppCompatActivity {
      * Initialise le lecteur de couleurs et les lecteurs de couleurs de fond
      */
     private void setupBackgroundControls() {
-        backgroundSwitch = (CompoundButton) findViewById(R.id.backgroundSwitch);
-        gradientSpinner = (Spinner) findViewById(R.id.gradientSpinner);
-        color1Button = (Button) findViewById(R.id.color1);
-        color2Button = (Button) findViewById(R.id.color2);
+        backgroundSwitch = findViewById(R.id.backgroundSwitch);
+        gradientSpinner = findViewById(R.id.gradientSpinner);
+        color1Button = findViewById(R.id.color1);
+        color2Button = findViewById(R.id.color2);
 
         // This default must match the one in the click handler below. Color2 keeps its own pair of
         // defaults the same way.
@@ -567,7 +567,7 @@ public class SkinActivity extends AppCompatActivity {
      * Configure la liste de skins sélectionnables
      */
     private void setupSkinList() {
-        skinListView = (ListView) findViewById(R.id.listView);
+        skinListView = findViewById(R.id.listView);
 
         // hasScrolled is an instance field, so the ad trigger is installed again for each new
         // activity instance until it fires.
@@ -643,7 +643,7 @@ public class SkinActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_skin);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 

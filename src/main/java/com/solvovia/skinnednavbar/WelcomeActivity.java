@@ -98,7 +98,7 @@ public class WelcomeActivity extends com.stephentuso.welcome.ui.WelcomeActivity 
 
         // goToNextPage, getTargetPage and canAdvance dereference viewPager, so they must not run
         // before this lookup.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         // Pour le tracking avec GA
         try {
