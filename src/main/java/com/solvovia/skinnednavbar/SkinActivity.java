@@ -3,6 +3,7 @@ package com.solvovia.skinnednavbar;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -456,13 +457,13 @@ public class SkinActivity extends AppCompatActivity {
 
         // This default must match the one in the click handler below. Color2 keeps its own pair of
         // defaults the same way.
-        color1Button.setBackgroundColor(prefs.getInt("Color1", 0xFFFF00FF));
+        color1Button.setBackgroundColor(prefs.getInt("Color1", Color.MAGENTA));
 
         color1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showColorPicker(
-                        prefs.getInt("Color1", 0xFFFF00FF),
+                        prefs.getInt("Color1", Color.MAGENTA),
                         new ColorPickerClickListener() {
 
                             @Override
@@ -484,13 +485,13 @@ public class SkinActivity extends AppCompatActivity {
             }
         });
 
-        color2Button.setBackgroundColor(prefs.getInt("Color2", 0xFFFF0000));
+        color2Button.setBackgroundColor(prefs.getInt("Color2", Color.RED));
 
         color2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showColorPicker(
-                        prefs.getInt("Color2", 0xFFFF0000),
+                        prefs.getInt("Color2", Color.RED),
                         new ColorPickerClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
